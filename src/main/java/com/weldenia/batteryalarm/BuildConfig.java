@@ -1,0 +1,5 @@
+package com.weldenia.batteryalarm;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+}
