@@ -1,0 +1,25 @@
+package com.weldenia.batteryalarm;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+
+	/**
+	 * Describes the active network: "Wifi enabled", "Mobile data enabled" or "Not connected to
+	 * Internet".
+	 */
+	public static String getConnectivityStatusString(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		if (activeNetwork != null && activeNetwork.isConnected()) {
+			if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
+				return "Wifi enabled";
+			if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
+				return "Mobile data enabled";
+		}
+		return "Not connected to Internet";
+	}
+}
