@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 /**
- * Full-charge alarm: shown full screen over the lock screen, plays the stored ringtone in a loop
+ * Full-charge alarm: shown full screen (by its theme) over the lock screen, plays the stored ringtone in a loop
  * until stop is pressed or the screen closes. Stop schedules "repeat_alarm" again after the stored
  * repeat, in minutes, unless it is 0.
  */
@@ -28,8 +28,7 @@ public class BatteryFullScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-				| WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_batteryfull);
 		prefSetting = PreferenceSetting.getInstance(this);
 		((TextView) findViewById(R.id.text_batteryfull)).setText(getString(
