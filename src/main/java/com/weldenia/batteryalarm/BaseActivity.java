@@ -76,8 +76,11 @@ public class BaseActivity extends Activity {
 				mAdView.destroy();
 				mAdView = null;
 			}
-			if (handler != null)
+			// The ad is not loaded for a screen closed within the 2500 ms.
+			if (handler != null) {
+				handler.removeCallbacksAndMessages(null);
 				handler = null;
+			}
 		} catch (Exception ce) {
 			ce.printStackTrace();
 		}

@@ -83,16 +83,24 @@ public class MainActivity extends BaseActivity
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count)
 					{
-						// An empty field leaves the stored limit unchanged.
+						// An empty field, or text that is no int such as a lone sign, leaves the
+						// stored limit unchanged.
 						if (s.length() > 0)
 						{
-							prefSetting.setMAXLevel(Integer.parseInt(s.toString()));
-							// A new limit resets the level, elapsed time and remaining time, the
-							// same reset done on power connect. Values above 100 are clamped only
-							// in onDestroy.
-							prefSetting.setLevel(-1);
-							prefSetting.setPastTime("0");
-							prefSetting.setRemaningTime("-");
+							try
+							{
+								prefSetting.setMAXLevel(Integer.parseInt(s.toString()));
+								// A new limit resets the level, elapsed time and remaining time, the
+								// same reset done on power connect. Values above 100 are clamped only
+								// in onDestroy.
+								prefSetting.setLevel(-1);
+								prefSetting.setPastTime("0");
+								prefSetting.setRemaningTime("-");
+							}
+							catch (NumberFormatException ce)
+							{
+								ce.printStackTrace();
+							}
 
 						}
 					}

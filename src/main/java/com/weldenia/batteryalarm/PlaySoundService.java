@@ -61,6 +61,7 @@ public class PlaySoundService extends Service
 				}
 				player.setDataSource(descriptor.getFileDescriptor(),
 						descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close();
 
 				player.prepare();
 				player.setLooping(false);
@@ -101,8 +102,7 @@ public class PlaySoundService extends Service
 			{
 				public boolean onInfo(MediaPlayer mp, int what, int extra)
 				{
-					if (mp != null) mp.release();
-					stopSelf();
+					// Info events are notices only; the completion listener releases the player.
 					return false;
 				}
 			};

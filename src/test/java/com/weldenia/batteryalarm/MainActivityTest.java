@@ -95,9 +95,11 @@ public class MainActivityTest extends AppTestBase {
 		EditText limit = controller.get().findViewById(R.id.edit_maxlimit);
 		assertEquals("100", limit.getText().toString());
 
-		limit.setText("");
-		assertEquals(100, pref.getMAXLevel());
-		assertEquals(50, pref.getLevel());
+		for (String notAnInt : new String[] { "", "-" }) {
+			limit.setText(notAnInt);
+			assertEquals(100, pref.getMAXLevel());
+			assertEquals(50, pref.getLevel());
+		}
 
 		limit.setText("150");
 		assertEquals(150, pref.getMAXLevel());

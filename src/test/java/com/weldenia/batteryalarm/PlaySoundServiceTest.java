@@ -1,6 +1,7 @@
 package com.weldenia.batteryalarm;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -35,6 +36,9 @@ public class PlaySoundServiceTest extends AppTestBase {
 			ShadowMediaPlayer player = players.get(type - 1);
 			long offset = app.getAssets().openFd(clips[type - 1]).getStartOffset();
 			assertEquals(DataSource.toDataSource("asset at " + offset), player.getDataSource());
+			assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+			// A notice such as a metadata update leaves the clip playing.
+			player.invokeInfoListener(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
 			assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 			assertTrue(shadowOf(service).isStoppedBySelf());
