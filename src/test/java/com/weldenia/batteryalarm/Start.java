@@ -55,11 +55,10 @@ public class Start {
 		HttpServer server = LicenceServer.start(Uri.parse(app.getString(R.string.liecense_server_url)).getPort());
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-					.putExtra("level", Integer.getInteger("level", 76))
-					.putExtra("temperature", Integer.getInteger("temperature", 312))
-					.putExtra("health", Integer.getInteger("health", BatteryManager.BATTERY_HEALTH_GOOD))
-					.putExtra("plugged", Integer.getInteger("plugged", BatteryManager.BATTERY_PLUGGED_AC)));
+			app.sendStickyBroadcast(AppTestBase.battery(Integer.getInteger("level", 76),
+					Integer.getInteger("temperature", 312),
+					Integer.getInteger("health", BatteryManager.BATTERY_HEALTH_GOOD),
+					Integer.getInteger("plugged", BatteryManager.BATTERY_PLUGGED_AC)));
 			Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
