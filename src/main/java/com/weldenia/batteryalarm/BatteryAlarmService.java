@@ -161,10 +161,10 @@ public class BatteryAlarmService extends Service {
 				int plugged = intent.getIntExtra("plugged", -1);
 				isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC
 						|| plugged == BatteryManager.BATTERY_PLUGGED_USB;
-				// Value 4 counts as plugged only above Jelly Bean.
+				// Wireless charging counts as plugged only above Jelly Bean.
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					isPlugged = isPlugged
-							|| plugged == 4; // 4 = BATTERY_PLUGGED_WIRELESS
+							|| plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 				}
 
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,

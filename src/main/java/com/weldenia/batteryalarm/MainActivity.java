@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity
 				// The wireless constant exists only from API 17, hence the SDK check.
 				int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 				isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
-				if (Build.VERSION.SDK_INT > 16)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 				{
 					isPlugged = isPlugged || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 				}
