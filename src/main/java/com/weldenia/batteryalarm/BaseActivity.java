@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
 				public void run() {
 
 					try {
-						mAdView = (AdView) findViewById(R.id.adView);
+						mAdView = findViewById(R.id.adView);
 						if (mAdView != null) {
 							mAdView.setAdListener(new ToastAdListener(
 									getApplicationContext()));

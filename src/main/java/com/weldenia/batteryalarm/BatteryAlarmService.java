@@ -135,10 +135,10 @@ public class BatteryAlarmService extends Service {
 				
 				// The temperature extra is in tenths of a degree Celsius. For example, 315 gives
 				// 31.5 °C and 88.7 °F.
-				float tempratureA =(float)prefSetting.getTemprature() / (float)10;
-				float tempratureF= (9*tempratureA/5) +32;
+				float celsius = prefSetting.getTemprature() / 10;
+				float fahrenheit = (9 * celsius / 5) + 32;
 				DecimalFormat df = new DecimalFormat("#.#"); 
-				String tempFar= df.format(tempratureF);
+				String strTempInF = df.format(fahrenheit);
 							String strAlarm="ON";
 							if(!prefSetting.getAlarmON())
 								strAlarm="OFF";
@@ -153,7 +153,7 @@ public class BatteryAlarmService extends Service {
 				mBuilder.setContentText(getResources().getString(R.string.text_remainingtime)+" "+prefSetting.getRemaningTime()+" (Target:"+prefSetting.getMAXLevel()+")");
 				else
 				mBuilder.setContentText(getResources().getString(
-								R.string.text_health)+" : "+ getHealth()  +" ("+ tempratureA + " \u00b0C / "+ tempFar +" \u00b0F)");
+								R.string.text_health)+" : "+ getHealth()  +" ("+ celsius + " \u00b0C / "+ strTempInF +" \u00b0F)");
 				mNotifyManager.notify(notId, mBuilder.build());
 
 				// Running behavior

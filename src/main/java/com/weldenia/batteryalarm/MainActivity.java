@@ -66,8 +66,8 @@ public class MainActivity extends BaseActivity
 		// Temperature is stored in tenths of a degree Celsius, as the battery broadcast sends it.
 		// For example, 305 gives 30.5 °C and 86.9 °F. Before any broadcast, the default -9999
 		// shows as -999.9 °C.
-		float celsius = ((float) prefSetting.getTemprature()) / 10;
-		float fahrenheit = (((float) 9 * celsius) / 5) + 32;
+		float celsius = prefSetting.getTemprature() / 10;
+		float fahrenheit = ((9 * celsius) / 5) + 32;
 		// "#.#" keeps at most one decimal and drops a trailing zero, so 86.0 is shown as "86".
 		DecimalFormat df = new DecimalFormat("#.#");
 		String strTempInF = df.format(fahrenheit);
@@ -391,8 +391,8 @@ public class MainActivity extends BaseActivity
 				prefSetting.setTemprature(intent.getIntExtra("temperature", -1));
 				prefSetting.setHealth(intent.getIntExtra("health", -1));
 
-				float celsius = ((float) prefSetting.getTemprature()) / 10;
-				float fahrenheit = (((float) 9 * celsius) / 5) + 32;
+				float celsius = prefSetting.getTemprature() / 10;
+				float fahrenheit = ((9 * celsius) / 5) + 32;
 				DecimalFormat df = new DecimalFormat("#.#");
 				String strTempInF = df.format(fahrenheit);
 				((TextView) findViewById(R.id.tv_temp)).setText(celsius + " \u00B0C"
