@@ -49,9 +49,7 @@ public class AppStart extends Application {
 				pref.setRingtone(notification.toString());
 				Ringtone r = RingtoneManager.getRingtone(this,
 						notification);
-				String ringtone = r
-						.getTitle(this);
-				pref.setRingtoneName(ringtone);
+				pref.setRingtoneName(r.getTitle(this));
 				if (pref.getRunAlways()) {
 					this.startService(new Intent(this,BatteryAlarmService.class));
 				}

@@ -46,9 +46,8 @@ public class PlaySoundService extends Service
 			if (intent != null)
 			{
 				
-				MediaPlayer player = null;
+				MediaPlayer player = new MediaPlayer();
 				AssetFileDescriptor descriptor = null;
-				player = new MediaPlayer();
 				// Any other type leaves the descriptor null. The resulting exception lands in the
 				// catch, which stops the service.
 				if (intent.getExtras().getInt("type") == 1)
