@@ -21,7 +21,7 @@ public class AppStart extends Application {
 			// Runs when the stored version is below the current versionCode, so once after install
 			// and once after each upgrade. Each setting is written back with its own current
 			// value.
-			if (pref.isAppFirstTime() < vCode) { // First time run or new
+			if (pref.getAppFirstTime() < vCode) { // First time run or new
 													// version
 				pref.setIsPlugSound(pref.getIsPlugSound());
 				pref.setAlarmON(pref.getAlarmON());

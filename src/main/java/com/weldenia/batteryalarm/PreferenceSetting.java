@@ -168,9 +168,9 @@ public class PreferenceSetting
 	}
 
 	/**
-	 * Despite the name, this returns the stored int, with 0 when unset.
+	 * The versionCode stored by the last first-time run, or 0 when unset.
 	 */
-	public int isAppFirstTime()
+	public int getAppFirstTime()
 	{
 		return pref.getInt(PREF_IS_APP_FIRSTTIME, 0);
 	}

@@ -33,7 +33,7 @@ public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void firstRunWritesSettingsStartsServicesAndStoresDefaultRingtone() {
-		assertEquals(1, pref.isAppFirstTime());
+		assertEquals(1, pref.getAppFirstTime());
 		assertTrue(pref.pref.contains("run_always") && pref.pref.contains("plug_sound")
 				&& pref.pref.contains("alarm") && pref.pref.contains("alarm_repeat"));
 		assertEquals(BatteryAlarmService.class.getName(), nextStartedService());
